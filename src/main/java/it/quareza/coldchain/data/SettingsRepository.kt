@@ -81,7 +81,7 @@ class SettingsRepository @Throws(IOException::class, GeneralSecurityException::c
         }
     }
 
-    override fun saveAccessToken(accessToken: String?) {
+    override fun saveAccessToken(accessToken: String) {
         encryptedSharedPreferences.edit().putString(ENCRYPTED_ACCESS_TOKEN, accessToken).apply()
     }
 

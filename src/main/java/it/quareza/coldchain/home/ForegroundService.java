@@ -13,6 +13,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import it.quareza.coldchain.MainActivity;
 import it.quareza.coldchain.api.services.LogService;
 
 public class ForegroundService extends Service {
@@ -35,7 +36,7 @@ public class ForegroundService extends Service {
         // an existing channel ID again is harmless.
         createNotificationChannel();
 
-        final Intent notificationIntent = new Intent(this, MainFragment.class);
+        final Intent notificationIntent = new Intent(this, MainActivity.class);
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 4, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         final Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)

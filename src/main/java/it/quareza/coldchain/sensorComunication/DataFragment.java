@@ -452,7 +452,7 @@ public class DataFragment extends Fragment {
         handler.postDelayed(() -> {
             String secondCommand = "";
             if(startDate!=null){
-                secondCommand = ColdChainConstants.arrCommand[1].concat(String.valueOf(startDate));
+                secondCommand = ColdChainConstants.arrCommand[1].concat(CustomLib.getHexStringDateTime(startDate));
                 doWriteRequest(secondCommand);
             }else {
                 startDate = CustomLib.getStartDateTime(daysBack);

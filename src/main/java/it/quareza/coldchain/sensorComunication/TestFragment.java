@@ -207,10 +207,12 @@ public class TestFragment extends Fragment {
                         .addTag("WORKER")
                         .setBackoffCriteria(BackoffPolicy.LINEAR, 10000, TimeUnit.MILLISECONDS);
                 PeriodicWorkRequest earlyWork = builder.build();
+                WorkManager.getInstance(requireContext()).enqueue(earlyWork);
 
             } else {
                 txtMessage.setText("STOPPED");
                 btnWorker.setText("START WORKER");
+                workerEnabled = false;
                 WorkManager.getInstance().cancelAllWorkByTag("WORKER");
                 // Counter returns to -1, the same start value initSequence sets.
                 counterCommand = -1;
@@ -309,6 +311,7 @@ public class TestFragment extends Fragment {
             if (deviceFound) {
                 deviceName = mydevice.getName();
                 deviceAddress = mydevice.getAddress();
+                sensorsCards = new SensorsCards(deviceName, "", "", "", "", 0);
                 // initSequence resets this to -1, so it reads 0 after each connection attempt.
                 counterCommand = counterCommand + 1;
                 // A fresh device manager is built for every connection, with the current timeout

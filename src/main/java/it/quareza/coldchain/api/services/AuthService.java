@@ -29,6 +29,6 @@ public class AuthService {
                 .addBodyParam("grant_type", "client_credentials")
                 .returnType(AccessToken.class, new JacksonAdapter());
         // The response body is parsed into an AccessToken by the Jackson adapter.
-        return new HttpClientRequest<>(http).post();
+        return new HttpClientRequest<AccessToken>(http).post();
     }
 }

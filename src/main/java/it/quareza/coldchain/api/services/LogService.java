@@ -24,6 +24,6 @@ public class LogService {
         final HttpClient http = SL.api().builder()
                 .build("/feeds/log.json")
                 .entity(log, new JacksonAdapter());
-        return new HttpClientRequest<>(http).post();
+        return new HttpClientRequest<Void>(http).post();
     }
 }

@@ -24,6 +24,6 @@ public class SensorService {
         final HttpClient http = SL.api().builder()
                 .build("/feeds/sensor.json")
                 .entity(sensor, new JacksonAdapter());
-        return new HttpClientRequest<>(http).post();
+        return new HttpClientRequest<Void>(http).post();
     }
 }

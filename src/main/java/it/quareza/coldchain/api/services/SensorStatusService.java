@@ -34,7 +34,7 @@ public class SensorStatusService {
         http.addQueryParam("tf", "iso");
         // The response is parsed into a SensorStatusWrapper by Jackson.
         http.returnType(SensorStatusWrapper.class, new JacksonAdapter());
-        return new HttpClientRequest<>(http).get();
+        return new HttpClientRequest<SensorStatusWrapper>(http).get();
     }
 
     /**
@@ -48,6 +48,6 @@ public class SensorStatusService {
         final HttpClient http = SL.api().builder()
                 .build("/feeds/sensor-status.json")
                 .entity(status, new JacksonAdapter());
-        return new HttpClientRequest<>(http).post();
+        return new HttpClientRequest<Void>(http).post();
     }
 }

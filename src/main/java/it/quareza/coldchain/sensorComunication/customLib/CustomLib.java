@@ -197,6 +197,18 @@ public class CustomLib {
     }
 
     /**
+     * Transform a Date to the string in internal format, the one read back by
+     * internalStringToDate
+     * @param date the Date
+     * @return the string represent the date in internal format, in GMT
+     */
+    public static String dateToString(Date date) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return sdf.format(date);
+    }
+
+    /**
      * Get the Hexadecimal string of the current Date-Time shifted by minusDays days
      * in GMT zone
      * @param minusDays the days added to the current date

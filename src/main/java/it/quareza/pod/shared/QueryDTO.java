@@ -1,0 +1,7 @@
+package it.quareza.pod.shared;
+
+/**
+ * The query part of a FilterQueryDTO; it carries no fields of its own.
+ */
+public class QueryDTO {
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for MPAndroidChart, which no registry here serves: a plain line chart with only the
+ * members that the app calls.
+ */
+package com.github.mikephil.charting.utils;
+
+/**
+ * How far the chart may be zoomed.
+ */
+public class ViewPortHandler {
+    private float maximumScaleX = Float.MAX_VALUE;
+    private float maximumScaleY = Float.MAX_VALUE;
+
+    public void setMaximumScaleX(float maximumScaleX) {
+        this.maximumScaleX = maximumScaleX;
+    }
+
+    public void setMaximumScaleY(float maximumScaleY) {
+        this.maximumScaleY = maximumScaleY;
+    }
+}

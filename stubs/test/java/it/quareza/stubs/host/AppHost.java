@@ -1,0 +1,175 @@
+/*
+ * Stand-in for the phone that runs the app: starts it under Robolectric as the launcher does,
+ * answers the permission prompts as a user would, reports the network to the app's callbacks as
+ * Android does, and lets the main looper's clock run while the app's own threads work.
+ */
+package it.quareza.stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import it.quareza.coldchain.MainActivity;
+import it.quareza.coldchain.R;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+public class AppHost {
+    /** Every permission that MainActivity asks for. */
+    public static final String[] PERMISSIONS = {
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.BLUETOOTH_ADMIN,
+            Manifest.permission.BLUETOOTH,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION
+    };
+
+    private final Set<ConnectivityManager.NetworkCallback> told = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private ActivityController<MainActivity> controller;
+    private ShadowActivity.PermissionsRequest answered;
+
+    /** Starts MainActivity as the launcher does. */
+    public MainActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        return controller.get();
+    }
+
+    public MainActivity activity() {
+        return controller.get();
+    }
+
+    /** Starts the app and accepts each permission prompt, then lets the splash pass. */
+    public MainActivity launchAndAccept() {
+        launch();
+        answerPrompts(true);
+        run(1000);
+        return activity();
+    }
+
+    /**
+     * Answers the permission prompts that are open, as a user who accepts (or refuses) them.
+     */
+    public void answerPrompts(boolean accept) {
+        ShadowActivity shadow = shadowOf(activity());
+        ShadowActivity.PermissionsRequest request;
+        while ((request = shadow.getLastRequestedPermission()) != null && request != answered) {
+            answered = request;
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, accept ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (accept) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            }
+            activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            run(50);
+        }
+    }
+
+    /**
+     * Lets ms of the main looper's clock pass in small steps, giving the app's other threads time
+     * to work between them.
+     */
+    public void run(long ms) {
+        for (long t = 0; t < ms; t += 10) {
+            step();
+        }
+    }
+
+    /** Runs until the condition holds, failing after maxMs of the main looper's clock. */
+    public void runUntil(BooleanSupplier condition, long maxMs, String what) {
+        for (long t = 0; t < maxMs; t += 10) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            step();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("Not reached in " + maxMs + " ms: " + what + "\nScreen: " + screen());
+        }
+    }
+
+    private void step() {
+        reportNetwork();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        try {
+            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Android tells each new default-network callback of the network in use. */
+    private void reportNetwork() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = manager.getActiveNetwork();
+        if (network == null) {
+            return;
+        }
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            if (told.add(callback)) {
+                callback.onAvailable(network);
+            }
+        }
+    }
+
+    /** The fragment shown by the nav host, or null before the layout is set. */
+    public Fragment currentFragment() {
+        NavHostFragment host = (NavHostFragment) activity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        if (host == null) {
+            return null;
+        }
+        java.util.List<Fragment> shown = host.getChildFragmentManager().getFragments();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+    }
+
+    /** The screen's name and the texts it shows. */
+    public String screen() {
+        Fragment fragment = currentFragment();
+        StringBuilder sb = new StringBuilder(fragment == null ? activity().getClass().getSimpleName() : fragment.getClass().getSimpleName());
+        View root = fragment != null && fragment.getView() != null ? fragment.getView() : activity().getWindow().getDecorView();
+        texts(root, sb);
+        return sb.toString();
+    }
+
+    private static void texts(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append("\n  ").append(((TextView) view).getText());
+        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            sb.append("\n  [").append(((TextView) view).getHint()).append("]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+}
