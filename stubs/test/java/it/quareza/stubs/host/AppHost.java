@@ -8,6 +8,7 @@ package it.quareza.stubs.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -51,8 +52,9 @@ public class AppHost {
     private ActivityController<MainActivity> controller;
     private ShadowActivity.PermissionsRequest answered;
 
-    /** Starts MainActivity as the launcher does. */
+    /** Starts MainActivity as the launcher does, on a phone with Bluetooth on. */
     public MainActivity launch() {
+        bluetooth(true);
         Intent launcher = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
@@ -87,6 +89,30 @@ public class AppHost {
             }
             activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             run(50);
+        }
+    }
+
+    /** Turns the phone's Bluetooth on or off, telling the apps as Android does. */
+    public void bluetooth(boolean on) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(on);
+        if (controller != null) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+        }
+    }
+
+    /** The phone loses or gets back its network, telling every default-network callback. */
+    public void network(boolean available) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = manager.getActiveNetwork();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            told.add(callback);
+            if (available) {
+                callback.onAvailable(network);
+            } else {
+                callback.onLost(network);
+            }
         }
     }
 
