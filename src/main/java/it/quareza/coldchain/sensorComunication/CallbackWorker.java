@@ -29,6 +29,7 @@ import com.quabemex.txrxlib.scan.TxRxScanner;
 import com.quabemex.txrxlib.util.TxRxPreferences;
 
 import it.quareza.coldchain.R;
+import it.quareza.coldchain.api.AsyncStatus;
 import it.quareza.coldchain.api.RequestResult;
 import it.quareza.coldchain.api.services.LogService;
 import it.quareza.coldchain.api.services.SensorService;
@@ -512,11 +513,10 @@ public class CallbackWorker extends ListenableWorker {
                                         records.add(newSensorRecord);
                                         sensorWrapper.records = records;
                                         RequestResult requestResult = CustomLib.sendDataToServer(sensorService, sensorWrapper);
-                                        // A null result counts as KO. Only the literals OK and KO
-                                        // are acted on below.
+                                        // A null or failed result counts as KO.
                                         String status = "KO";
                                         if (requestResult != null) {
-                                            status = String.valueOf(requestResult.status);
+                                            status = requestResult.status == AsyncStatus.OK ? "OK" : "KO";
                                             Log.i("WORKER", status);
                                         }
 
@@ -654,7 +654,7 @@ public class CallbackWorker extends ListenableWorker {
                                             RequestResult requestResult = CustomLib.sendDataToServer(sensorService, sensorWrapper);
                                             String status = "KO";
                                             if (requestResult != null) {
-                                                status = String.valueOf(requestResult.status);
+                                                status = requestResult.status == AsyncStatus.OK ? "OK" : "KO";
                                                 Log.i("WORKER", status);
                                             }
                                             //SEND
