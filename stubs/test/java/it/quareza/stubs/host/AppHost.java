@@ -8,12 +8,15 @@ package it.quareza.stubs.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +53,8 @@ public class AppHost {
 
     private final Set<ConnectivityManager.NetworkCallback> told = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private ActivityController<MainActivity> controller;
+    /** The activity last created: a theme change recreates it. */
+    private MainActivity current;
     private ShadowActivity.PermissionsRequest answered;
 
     /** Starts MainActivity as the launcher does, on a phone with Bluetooth on. */
@@ -58,12 +63,44 @@ public class AppHost {
         Intent launcher = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+                if (activity instanceof MainActivity) {
+                    current = (MainActivity) activity;
+                }
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         return controller.get();
     }
 
     public MainActivity activity() {
-        return controller.get();
+        return current;
     }
 
     /** Starts the app and accepts each permission prompt, then lets the splash pass. */
