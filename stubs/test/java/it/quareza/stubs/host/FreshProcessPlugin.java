@@ -8,6 +8,7 @@ package it.quareza.stubs.host;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.security.Security;
+import java.util.Collection;
 import java.util.Map;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -26,6 +27,10 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             for (String name : new String[]{"sServicesInstances", "sServicesImplementationsMapping"}) {
                 ((Map<?, ?>) field(locator, name).get(null)).clear();
             }
+            // AppCompat keeps the night mode and the delegates of the live activities.
+            Class<?> appCompat = Class.forName("androidx.appcompat.app.AppCompatDelegate", true, loader);
+            set(appCompat, "sDefaultNightMode", -100);
+            ((Collection<?>) field(appCompat, "sActivityDelegates").get(null)).clear();
             Class<?> workManager = Class.forName("androidx.work.impl.WorkManagerImpl", true, loader);
             set(workManager, "sDelegatedInstance", null);
             set(workManager, "sDefaultInstance", null);
