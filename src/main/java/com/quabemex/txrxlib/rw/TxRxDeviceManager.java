@@ -223,9 +223,7 @@ public class TxRxDeviceManager {
     }
 
     public void disconnect() {
-        handler.removeCallbacks(connectionTimeout);
-        handler.removeCallbacks(writeTimeout);
-        handler.removeCallbacks(readTimeout);
+        cancelTimeouts();
         if (gatt != null) {
             gatt.disconnect();
         }
@@ -236,15 +234,19 @@ public class TxRxDeviceManager {
     }
 
     private void closeGatt() {
-        handler.removeCallbacks(connectionTimeout);
-        handler.removeCallbacks(writeTimeout);
-        handler.removeCallbacks(readTimeout);
+        cancelTimeouts();
         if (gatt != null) {
             gatt.close();
             gatt = null;
         }
         txCharacteristic = null;
         connected = false;
+    }
+
+    private void cancelTimeouts() {
+        handler.removeCallbacks(connectionTimeout);
+        handler.removeCallbacks(writeTimeout);
+        handler.removeCallbacks(readTimeout);
     }
 
     private void notified(BluetoothGattCharacteristic characteristic, byte[] value) {
