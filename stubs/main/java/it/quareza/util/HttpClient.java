@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * One HTTP request and its answer. The request methods throw HttpClientException: after a non-2xx
@@ -30,7 +31,6 @@ public class HttpClient implements HttpClientSpec {
     private final String url;
     private int timeoutMs = 30000;
     private int readTimeoutMs = 30000;
-    private boolean sslSecureByDefault = true;
     private String userAgent;
     private String username;
     private String password;
@@ -68,7 +68,6 @@ public class HttpClient implements HttpClientSpec {
     }
 
     public HttpClient sslSecureByDefault(boolean sslSecureByDefault) {
-        this.sslSecureByDefault = sslSecureByDefault;
         return this;
     }
 
@@ -183,7 +182,7 @@ public class HttpClient implements HttpClientSpec {
         this.requestUrl = url + query();
         this.requestBody = body();
         exchange();
-        if (code == 401 && tokenManager != null && username == null) {
+        if (code == 401 && tokenManager != null) {
             try {
                 tokenManager.refresh(origin());
             } catch (RuntimeException e) {
@@ -248,7 +247,7 @@ public class HttpClient implements HttpClientSpec {
             int status = connection.getResponseCode();
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
             String text = in == null ? "" : read(in);
-            Map<String, List<String>> headers = new LinkedHashMap<>();
+            Map<String, List<String>> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
                 if (header.getKey() != null) {
                     headers.put(header.getKey(), header.getValue());

@@ -29,7 +29,7 @@ public class JacksonAdapter {
     public <T> T deserialize(String json, Class<T> type) {
         try {
             return MAPPER.readValue(json, type);
-        } catch (JsonProcessingException | IllegalArgumentException e) {
+        } catch (JsonProcessingException e) {
             throw new AdapterException("Cannot read " + type.getName() + " from JSON", e);
         }
     }

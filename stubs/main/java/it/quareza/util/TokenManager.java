@@ -25,10 +25,6 @@ public class TokenManager {
         this.tokenType = tokenType;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     /**
      * The Authorization header value, or null without a token.
      */
@@ -42,11 +38,10 @@ public class TokenManager {
     /**
      * Asks the provider, on the server at origin, for a new token and keeps it.
      */
-    synchronized AccessToken refresh(String origin) {
+    synchronized void refresh(String origin) {
         provider.origin = origin;
         AccessToken accessToken = provider.refreshToken();
         setToken(accessToken.access_token, accessToken.token_type);
-        return accessToken;
     }
 
     /**

@@ -185,13 +185,16 @@ public class MainFragment extends Fragment {
         NavBackStackEntry navBackStackEntry = navController.getCurrentBackStackEntry();
         if (navBackStackEntry != null) {
             // A false value resets the back stack by popping up to the graph's start destination,
-            // inclusive, and navigating to a fresh copy of it. Unboxing a null value here would
+            // inclusive, and navigating to a fresh copy of it. The reset is posted so that it runs
+            // after the pop that showed this view again. Unboxing a null value here would
             // throw a NullPointerException.
-            navBackStackEntry.getSavedStateHandle().getLiveData(LoginFragment.LOGIN_SUCCESSFUL).observe(navBackStackEntry, isLogged -> {
+            navBackStackEntry.getSavedStateHandle().getLiveData(LoginFragment.LOGIN_SUCCESSFUL).observe(getViewLifecycleOwner(), isLogged -> {
                 if (!((boolean) isLogged)) {
-                    int mainFragmentId = navController.getGraph().getStartDestinationId();
-                    NavOptions navOptions = new NavOptions.Builder().setPopUpTo(mainFragmentId, true).build();
-                    navController.navigate(mainFragmentId, null, navOptions);
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        int mainFragmentId = navController.getGraph().getStartDestinationId();
+                        NavOptions navOptions = new NavOptions.Builder().setPopUpTo(mainFragmentId, true).build();
+                        navController.navigate(mainFragmentId, null, navOptions);
+                    });
                 }
             });
 

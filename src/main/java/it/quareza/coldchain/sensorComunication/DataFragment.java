@@ -455,6 +455,7 @@ public class DataFragment extends Fragment {
                 secondCommand = ColdChainConstants.arrCommand[1].concat(CustomLib.getHexStringDateTime(startDate));
                 doWriteRequest(secondCommand);
             }else {
+                endDate = CustomLib.getEndDateTime();
                 startDate = CustomLib.getStartDateTime(daysBack);
                 String hexDate = CustomLib.getHexDateTime(daysBack);
                 secondCommand = ColdChainConstants.arrCommand[1].concat(hexDate);

@@ -150,6 +150,12 @@ public class ServerCallsTest extends AppTest {
             assertEquals("Bad sensor", json.message);
             assertEquals("[E42] Bad sensor", SL.errors().decodeErrorString(json));
 
+            // The JDK's server sends "Content-type": a short JSON answer that is no ServerError is
+            // still taken as an HTTP error, not as a plain-text code.
+            ServerError shortJson = SL.errors().decodeError(call(base, 409, "application/json", "[\"busy\"]"));
+            assertEquals(CommonErrorCodes.ERR01_UNKNOWN_SERVER_ERROR, shortJson.code);
+            assertEquals("[\"busy\"]", shortJson.entityJson);
+
             ServerError shortText = SL.errors().decodeError(call(base, 409, "text/plain", "E_BUSY"));
             assertEquals("E_BUSY", shortText.code);
             assertNull(shortText.message);

@@ -10,6 +10,9 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
 import it.quareza.coldchain.AppTest;
 import it.quareza.coldchain.R;
 import it.quareza.coldchain.di.SL;
@@ -72,6 +75,18 @@ public class LoginTest extends AppTest {
 
         // The next feed upload carries the new token.
         assertTrue(server.requests().toString(), server.requests().contains("POST /feeds/log.json Bearer " + token));
+    }
+
+    @Test
+    public void backOnTheLoginScreenBringsItBack() {
+        host.launchAndAccept();
+        NavController nav = NavHostFragment.findNavController(host.currentFragment());
+        for (int i = 0; i < 3; i++) {
+            host.activity().getOnBackPressedDispatcher().onBackPressed();
+            host.runUntil(() -> host.currentFragment() instanceof LoginFragment, 3000, "login screen after back " + i);
+            assertTrue(nav.getCurrentBackStack().getValue().toString(), nav.getCurrentBackStack().getValue().size() <= 4);
+        }
+        assertFalse(host.activity().isFinishing());
     }
 
     @Test

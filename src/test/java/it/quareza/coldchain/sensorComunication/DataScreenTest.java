@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +24,7 @@ import it.quareza.coldchain.di.SL;
 import it.quareza.coldchain.home.MainFragment;
 import it.quareza.stubs.logger.LoggerStandIn;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -84,6 +88,16 @@ public class DataScreenTest extends AppTest {
         assertEquals("TL-0010", text(card, R.id.txtSensorName));
         assertEquals("Last temperature: 3.2 C°", text(card, R.id.txtSensorTemperature));
 
+        // The x axis labels come from the app's formatter, which leaves them empty.
+        List<String> drawn = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertTrue(drawn.toString(), drawn.contains("") && drawn.contains("5.5 C° Max"));
+
         // A tap on the chart selects the nearest point and shows it in the marker.
         long time = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, chart.getHeight() / 2f, 0));
@@ -91,6 +105,18 @@ public class DataScreenTest extends AppTest {
         assertTrue(limits.isEmpty());
         String marker = text(chart.getMarker(), R.id.tvContent);
         assertTrue(marker, marker.endsWith(" - 4.0°C"));
+        assertTrue(chart.getMarker().getWidth() > 0 && chart.getMarker().getHeight() > 0);
+    }
+
+    @Test
+    public void aFirstWriteLeftUnansweredStillPlotsTheLog() {
+        LoggerStandIn logger = new LoggerStandIn("TL-0012", "00:11:22:33:44:12", -50).setStatus(3.1, 4.4)
+                .addReading(now - 20 * 3600, 4.0, 3.0)
+                .addReading(now - 3600, 3.2, 3.0);
+        openDataScreen(logger);
+        logger.leaveNextWriteUnanswered();
+        host.runUntil(() -> cards().getChildCount() == 1, 30000, "summary card");
+        assertEquals(2, ((LineChart) host.currentFragment().getView().findViewById(R.id.chart)).getData().getDataSetByIndex(0).getEntryCount());
     }
 
     @Test

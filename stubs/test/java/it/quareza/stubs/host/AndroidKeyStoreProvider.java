@@ -8,7 +8,6 @@ package it.quareza.stubs.host;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
-import java.security.KeyStore;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
 import java.security.SecureRandom;
@@ -132,10 +131,6 @@ public class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public void engineLoad(InputStream stream, char[] password) {
-        }
-
-        @Override
-        public void engineLoad(KeyStore.LoadStoreParameter param) {
         }
     }
 

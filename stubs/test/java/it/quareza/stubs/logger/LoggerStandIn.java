@@ -51,6 +51,7 @@ public class LoggerStandIn {
     private double battery;
     private double temperature;
     private boolean refuseConfiguration;
+    private volatile boolean leaveNextWriteUnanswered;
     private volatile long clock;
 
     /**
@@ -82,6 +83,12 @@ public class LoggerStandIn {
         return this;
     }
 
+    /** The next command written is taken but never confirmed nor answered. */
+    public LoggerStandIn leaveNextWriteUnanswered() {
+        this.leaveNextWriteUnanswered = true;
+        return this;
+    }
+
     /** Every command written to the logger, in order. */
     public List<String> commands() {
         return commands;
@@ -90,10 +97,6 @@ public class LoggerStandIn {
     /** The epoch seconds that the last clock command set, 0 if none. */
     public long clock() {
         return clock;
-    }
-
-    public String name() {
-        return name;
     }
 
     /** Starts advertising on the phone's adapter: the next scans find this logger. */
@@ -160,6 +163,10 @@ public class LoggerStandIn {
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
                 String command = new String(characteristic.getValue(), StandardCharsets.US_ASCII);
                 commands.add(command);
+                if (leaveNextWriteUnanswered) {
+                    leaveNextWriteUnanswered = false;
+                    return;
+                }
                 phone.onCharacteristicWrite(g, characteristic, status);
                 String reply = session.answer(command);
                 handler.postDelayed(() -> {

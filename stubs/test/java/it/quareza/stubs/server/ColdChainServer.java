@@ -15,7 +15,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -191,16 +190,13 @@ public class ColdChainServer {
     /** The stored statuses of the sensors named in s, all when s is absent. */
     private Map<String, Object> sensorStatus(Map<String, String> query) {
         List<String> names = query.containsKey("s") ? Arrays.asList(query.get("s").split(",")) : new ArrayList<>(statuses.keySet());
-        boolean iso = "iso".equals(query.get("tf"));
         List<Map<String, Object>> found = new ArrayList<>();
         for (String name : names) {
             Map<String, Object> status = statuses.get(name);
             if (status != null) {
                 Map<String, Object> copy = new LinkedHashMap<>(status);
-                if (iso) {
-                    copy.put("lastrecord", isoSeconds(copy.get("lastrecord")));
-                    copy.put("lastreset", isoSeconds(copy.get("lastreset")));
-                }
+                copy.put("lastrecord", isoSeconds(copy.get("lastrecord")));
+                copy.put("lastreset", isoSeconds(copy.get("lastreset")));
                 found.add(copy);
             }
         }
@@ -218,11 +214,7 @@ public class ColdChainServer {
         try {
             return OffsetDateTime.parse(time.toString()).toInstant().truncatedTo(ChronoUnit.SECONDS).toString();
         } catch (RuntimeException e) {
-            try {
-                return Instant.parse(time.toString()).truncatedTo(ChronoUnit.SECONDS).toString();
-            } catch (RuntimeException ignored) {
-                return time;
-            }
+            return time;
         }
     }
 

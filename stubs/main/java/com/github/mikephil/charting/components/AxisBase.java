@@ -13,17 +13,19 @@ import java.util.List;
  * An axis: its grid, labels and limit lines.
  */
 public abstract class AxisBase extends ComponentBase {
-    protected boolean drawGridLines = true;
-    protected boolean drawLimitLinesBehindData = false;
-    protected ValueFormatter valueFormatter;
+    protected ValueFormatter valueFormatter = new ValueFormatter() {
+    };
     protected final List<LimitLine> limitLines = new ArrayList<>();
 
     public void setDrawGridLines(boolean drawGridLines) {
-        this.drawGridLines = drawGridLines;
     }
 
     public void setValueFormatter(ValueFormatter valueFormatter) {
         this.valueFormatter = valueFormatter;
+    }
+
+    public ValueFormatter getValueFormatter() {
+        return valueFormatter;
     }
 
     public void addLimitLine(LimitLine limitLine) {
@@ -39,6 +41,5 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     public void setDrawLimitLinesBehindData(boolean drawLimitLinesBehindData) {
-        this.drawLimitLinesBehindData = drawLimitLinesBehindData;
     }
 }

@@ -10,18 +10,16 @@ import android.graphics.Color;
  * A part of the chart that may be hidden and has a text colour.
  */
 public abstract class ComponentBase {
-    protected boolean enabled = true;
     protected int textColor = Color.BLACK;
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+    }
+
+    public int getTextColor() {
+        return textColor;
     }
 }

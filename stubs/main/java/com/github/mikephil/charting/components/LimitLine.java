@@ -16,7 +16,6 @@ public class LimitLine extends ComponentBase {
     private final String label;
     private float lineWidth = 2f;
     private float[] dash;
-    private LimitLabelPosition labelPosition = LimitLabelPosition.RIGHT_TOP;
     private float textSize = 10f;
     private int lineColor = Color.rgb(237, 91, 91);
 
@@ -50,7 +49,6 @@ public class LimitLine extends ComponentBase {
     }
 
     public void setLabelPosition(LimitLabelPosition labelPosition) {
-        this.labelPosition = labelPosition;
     }
 
     public void setTextSize(float textSize) {

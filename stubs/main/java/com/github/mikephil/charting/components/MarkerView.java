@@ -18,8 +18,6 @@ import com.github.mikephil.charting.highlight.Highlight;
  * The popup that the chart draws over a highlighted point, built from a layout.
  */
 public class MarkerView extends RelativeLayout {
-    private LineChart chart;
-
     public MarkerView(Context context, int layoutResource) {
         super(context);
         View inflated = LayoutInflater.from(context).inflate(layoutResource, this);
@@ -27,20 +25,12 @@ public class MarkerView extends RelativeLayout {
     }
 
     public void setChartView(LineChart chart) {
-        this.chart = chart;
-    }
-
-    public LineChart getChartView() {
-        return chart;
     }
 
     /**
-     * Called with the highlighted point before the marker is drawn; lays the content out again.
+     * Called with the highlighted point before the chart lays the marker out and draws it.
      */
     public void refreshContent(Entry e, Highlight highlight) {
-        measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 
     /**

@@ -16,19 +16,13 @@ public class LineDataSet {
     public enum Mode { LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER }
 
     private final List<Entry> entries;
-    private final String label;
-    private Mode mode = Mode.LINEAR;
     private boolean drawFilled;
-    private boolean drawCircleHole = true;
-    private boolean drawValues = true;
     private int color = Color.rgb(140, 234, 255);
     private int fillColor = Color.rgb(140, 234, 255);
-    private int circleColor = Color.rgb(140, 234, 255);
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = new ArrayList<>(entries);
         this.entries.sort((a, b) -> Float.compare(a.getX(), b.getX()));
-        this.label = label;
     }
 
     public float getYMin() {
@@ -55,12 +49,7 @@ public class LineDataSet {
         return entries.get(index);
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setMode(Mode mode) {
-        this.mode = mode;
     }
 
     public void setDrawFilled(boolean drawFilled) {
@@ -72,11 +61,9 @@ public class LineDataSet {
     }
 
     public void setDrawCircleHole(boolean drawCircleHole) {
-        this.drawCircleHole = drawCircleHole;
     }
 
     public void setDrawValues(boolean drawValues) {
-        this.drawValues = drawValues;
     }
 
     public void setColor(int color) {
@@ -96,6 +83,5 @@ public class LineDataSet {
     }
 
     public void setCircleColor(int circleColor) {
-        this.circleColor = circleColor;
     }
 }

@@ -22,14 +22,6 @@ public class Highlight {
         return x;
     }
 
-    public float getY() {
-        return y;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
-    }
-
     @Override
     public String toString() {
         return "Highlight, x: " + x + ", y: " + y + ", dataSetIndex: " + dataSetIndex;

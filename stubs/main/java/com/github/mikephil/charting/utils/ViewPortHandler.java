@@ -8,14 +8,9 @@ package com.github.mikephil.charting.utils;
  * How far the chart may be zoomed.
  */
 public class ViewPortHandler {
-    private float maximumScaleX = Float.MAX_VALUE;
-    private float maximumScaleY = Float.MAX_VALUE;
-
     public void setMaximumScaleX(float maximumScaleX) {
-        this.maximumScaleX = maximumScaleX;
     }
 
     public void setMaximumScaleY(float maximumScaleY) {
-        this.maximumScaleY = maximumScaleY;
     }
 }
