@@ -71,6 +71,8 @@ public class MainActivity extends AppCompatActivity {
     AlertDialog alertDialog = null;
 
     public boolean networkAvailable = false;
+    /** Registered in onCreate and unregistered in onDestroy. */
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +90,9 @@ public class MainActivity extends AppCompatActivity {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Callbacks arrive off the main thread and track only the system default network.
-        connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+        // Callbacks arrive off the main thread and track only the system default network, so the
+        // icon changes are run on the UI thread.
+        connectivityManager.registerDefaultNetworkCallback(networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 Log.d(TAG, "The default network is now: " + network);
@@ -98,11 +101,13 @@ public class MainActivity extends AppCompatActivity {
                 // Clears the no-internet notification posted with id 2 in onLost.
                 notificationManager.cancel(2);
 
-                try {
-                    findViewById(R.id.netLogo).setVisibility(View.INVISIBLE);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                runOnUiThread(() -> {
+                    try {
+                        findViewById(R.id.netLogo).setVisibility(View.INVISIBLE);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
 
                 // Mirrors the latest default-network callback; starts false until the first
                 // onAvailable.
@@ -116,11 +121,13 @@ public class MainActivity extends AppCompatActivity {
                 // Id 2 is the one cancelled again in onAvailable.
                 CustomLib.sendNotification(getString(R.string.no_internet_connection), getString(R.string.please_internet_connection),getString(R.string.no_internet_connection), 2, getApplicationContext());
 
-                try {
-                    findViewById(R.id.netLogo).setVisibility(View.VISIBLE);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                runOnUiThread(() -> {
+                    try {
+                        findViewById(R.id.netLogo).setVisibility(View.VISIBLE);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
 
                 networkAvailable = false;
             }
@@ -136,6 +143,13 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(bleReceiver);
+        ((ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
     }
 
     /**
@@ -279,10 +293,8 @@ public class MainActivity extends AppCompatActivity {
                             alertDialog.show();
                         }
                     }
-                }
-
-                // Runs whether or not a denial dialog was shown above.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    // Reached only when neither denial above applies.
                     setContentView(R.layout.activity_main);
                 } else {
 
@@ -374,11 +386,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Same guard as onResume, so a dismissed dialog leads to another check when the activity
-        // leaves the foreground.
-        if (alertDialog != null && !alertDialog.isShowing()) {
-            checkRunTimePermission();
-        }
+        // No check here: the permission prompt and the settings screen themselves pause the
+        // activity, and onResume checks again on the way back.
     }
 
 }

@@ -4,7 +4,10 @@ import it.quareza.coldchain.di.SL;
 import it.quareza.stubs.host.AppHost;
 import it.quareza.stubs.server.ColdChainServer;
 
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +24,26 @@ public abstract class AppTest {
 
     protected ColdChainServer server;
     protected final AppHost host = new AppHost();
+    private final Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
 
     @Before
     public void startServer() throws Exception {
         server = new ColdChainServer(ColdChainServer.PORT, Map.of(USER, PASSWORD)).start();
+    }
+
+    /** The app's delay threads that this test started and that are still alive a moment later. */
+    protected List<String> delayThreadsLeft() throws InterruptedException {
+        List<String> left = List.of();
+        for (int i = 0; i < 50; i++) {
+            left = Thread.getAllStackTraces().keySet().stream()
+                    .filter(thread -> !threadsBefore.contains(thread) && thread.getName().endsWith("Delay"))
+                    .map(Thread::getName).collect(Collectors.toList());
+            if (left.isEmpty()) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        return left;
     }
 
     /** Credentials stored by an earlier run, read by the token manager as the app starts. */

@@ -2,8 +2,11 @@ package it.quareza.coldchain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -14,6 +17,7 @@ import it.quareza.coldchain.di.SL;
 import it.quareza.coldchain.login.LoginFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTest {
@@ -41,5 +45,14 @@ public class StartTest extends AppTest {
         assertTrue(dialog.isShowing());
         assertEquals("Settings", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertNull(activity.findViewById(R.id.nav_host_fragment));
+
+        // Going to the settings asks nothing on the way out, and asks again on the way back.
+        ShadowActivity.PermissionsRequest refused = shadowOf(activity).getLastRequestedPermission();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(50);
+        host.away();
+        assertSame(refused, shadowOf(activity).getLastRequestedPermission());
+        host.back();
+        assertNotSame(refused, shadowOf(activity).getLastRequestedPermission());
     }
 }

@@ -2,7 +2,7 @@ package it.quareza.coldchain.data
 
 import androidx.datastore.core.CorruptionException
 import androidx.datastore.core.Serializer
-import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
+import com.google.protobuf.InvalidProtocolBufferException
 import it.quareza.coldchain.SensorData
 import java.io.InputStream
 import java.io.OutputStream

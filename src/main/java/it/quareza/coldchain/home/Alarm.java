@@ -53,7 +53,7 @@ public class Alarm extends BroadcastReceiver {
     public void cancelAlarm(Context context) {
         Log.d(TAG, "cancel alarm");
         final Intent i = new Intent(context, Alarm.class);
-        final PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+        final PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pi);
     }

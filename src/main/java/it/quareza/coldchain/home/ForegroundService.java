@@ -21,6 +21,8 @@ public class ForegroundService extends Service {
 
     private static final String CHANNEL_ID = "ForegroundServiceChannel";
     private LogService logService;
+    // Main-thread handler shared by the logging loop, so a restart or onDestroy can remove it.
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate() {
@@ -49,9 +51,8 @@ public class ForegroundService extends Service {
         startForeground(4, notification);
 
 
-        // The Handler uses the looper of the current thread, which is the main thread for service
-        // callbacks.
-        final Handler handler = new Handler();
+        // A new start replaces the running loop instead of adding another one.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -61,7 +62,7 @@ public class ForegroundService extends Service {
                     e.printStackTrace();
                 }
                 // The runnable reposts itself every 60 s (60 * 1000 ms), after a first run 1 s
-                // after start. Each onStartCommand starts another loop like this.
+                // after start, until onDestroy removes it.
                 handler.postDelayed(this, 60 * 1000);
             }
         }, 1000);
@@ -74,6 +75,7 @@ public class ForegroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

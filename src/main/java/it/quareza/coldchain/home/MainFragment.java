@@ -94,8 +94,10 @@ public class MainFragment extends Fragment {
      * Written from the network callback and read only when the login result is OK, so the network
      * icon shows the value at that moment and is not refreshed by later network changes.
      */
-    private boolean networkAvailable = false;
+    private volatile boolean networkAvailable = false;
     private boolean bluetoothAvailable = false;
+    /** Registered in onCreate and unregistered in onDestroy. */
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     private LogService logService;
 
@@ -127,7 +129,7 @@ public class MainFragment extends Fragment {
 
         // With no handler given, these callbacks run on a ConnectivityManager thread, not the main
         // thread. onAvailable fires right away if a default network already exists.
-        connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+        connectivityManager.registerDefaultNetworkCallback(networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 Log.d(TAG, "The default network is now: " + network);
@@ -469,7 +471,7 @@ public class MainFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        ((ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
     }
 
     private void InsertDataForRecyclerView(SensorsCards sensors) {

@@ -119,14 +119,16 @@ public class CallbackWorker extends ListenableWorker {
     private SensorStatusService sensorStatusService = new SensorStatusService();
     private SensorService sensorService = new SensorService();
     private LogService logService = new LogService();
+    /** Registered in the constructor and unregistered once the run's future completes. */
+    private final ConnectivityManager.NetworkCallback networkCallback;
 
     public CallbackWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
-        // A default-network callback is registered for each worker instance. networkAvailable only
-        // reflects what the system has reported by the time startWork reads it, and before any
-        // report it stays false.
+        // A default-network callback is registered for each worker instance until its run ends.
+        // networkAvailable only reflects what the system has reported by the time startWork reads
+        // it, and before any report it stays false.
         ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+        networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 Log.d(TAG, "The default network is now: " + network);
@@ -177,8 +179,8 @@ public class CallbackWorker extends ListenableWorker {
 
         // The lambda only starts the scan and returns. The future is completed later from the scan
         // and device callbacks on their own threads. Every ending path calls close() before
-        // completer.set.
-        return CallbackToFutureAdapter.getFuture(completer -> {
+        // completer.set. Completing the future also unregisters the network callback.
+        ListenableFuture<Result> result = CallbackToFutureAdapter.getFuture(completer -> {
             try {
                 // Missing network only raises notification 2. The scan still goes ahead, and
                 // uploads then fall to the KO path.
@@ -268,7 +270,10 @@ public class CallbackWorker extends ListenableWorker {
                                 handlerThread.start();
                                 // The connect is delayed 250 ms and runs on a new HandlerThread,
                                 // not on the scan callback's thread.
-                                new Handler(handlerThread.getLooper()).postDelayed(() -> connect(localDevice.getAddress()), 250L);
+                                new Handler(handlerThread.getLooper()).postDelayed(() -> {
+                                    handlerThread.quitSafely();
+                                    connect(localDevice.getAddress());
+                                }, 250L);
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
@@ -894,6 +899,8 @@ public class CallbackWorker extends ListenableWorker {
                             HandlerThread handlerThread = new HandlerThread("WriteDelay");
                             handlerThread.start();
                             new Handler(handlerThread.getLooper()).postDelayed(() -> {
+                                // The thread ends once this one delayed step has run.
+                                handlerThread.quitSafely();
                                 record = new SensorRecord();
                                 record.sensor = bestDevice.getName();
                                 sensors.add(record.sensor);
@@ -1075,6 +1082,8 @@ public class CallbackWorker extends ListenableWorker {
             }
             return completer;
         });
+        result.addListener(() -> getApplicationContext().getSystemService(ConnectivityManager.class).unregisterNetworkCallback(networkCallback), Runnable::run);
+        return result;
     }
 
     public TxRxDeviceCallback deviceCallback;
@@ -1137,13 +1146,14 @@ public class CallbackWorker extends ListenableWorker {
 
     /**
      * An empty command is skipped. Otherwise the write goes out 250 ms later on a new
-     * HandlerThread. A rejected write is only logged, and the future is not completed here.
+     * HandlerThread, which then quits. A rejected write is only logged, and the future is not completed here.
      */
     public void doWriteRequest(String writeData) {
         if(!writeData.equals("")){
             HandlerThread handlerThread = new HandlerThread("WriteDelay");
             handlerThread.start();
             new Handler(handlerThread.getLooper()).postDelayed(() -> {
+                handlerThread.quitSafely();
                 if (!writeData(writeData)) {
                     Log.i(TAG, "doWriteRequest: " + getApplicationContext().getString(R.string.error_unable_to_write));
                 }

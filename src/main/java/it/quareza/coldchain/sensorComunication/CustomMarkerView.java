@@ -54,5 +54,7 @@ public class CustomMarkerView extends MarkerView
         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, Locale.getDefault());
         final String labelDate = df.format(date);
         tvContent.setText(" " + labelDate + " - " + e.getY() + "°C");
+        // Lays the marker out again for the new text.
+        super.refreshContent(e, highlight);
     }
 }

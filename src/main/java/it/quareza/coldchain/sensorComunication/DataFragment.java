@@ -211,6 +211,7 @@ public class DataFragment extends Fragment {
                 thread.start();
                 Handler handler = new Handler(thread.getLooper());
                 handler.postDelayed(() -> {
+                    thread.quitSafely();
                     // Re-checked because the download may have ended during the delay.
                     if(LogEnabled){
                         Date currentSystemDate = CustomLib.getDateTime();
@@ -253,9 +254,8 @@ public class DataFragment extends Fragment {
             Intent msg = CustomLib.createIntentWithExtraValue("DEVICE_READ_DATA", dataFromNotify);
             String data = msg.getStringExtra("INTENT_EXTRA_DATA_VALUE");
             Log.i(TAG, data);
-            // Assumes every notification has at least 8 characters; a shorter one makes substring
-            // throw.
-            String dataHeader = dataFromNotify.substring(0,8);
+            // A notification shorter than 8 characters is its own header.
+            String dataHeader = dataFromNotify.substring(0, Math.min(8, dataFromNotify.length()));
             if(LogEnabled){
                 boolean complete = true;
 
@@ -305,6 +305,7 @@ public class DataFragment extends Fragment {
                     thread.start();
                     Handler handler = new Handler(thread.getLooper());
                     handler.postDelayed(() -> {
+                        thread.quitSafely();
                         if (LogEnabled) {
                             String secondCommand = "";
                             // Writes arrCommand[1]+hexDate, then arrCommand[1], arrCommand[2], and
@@ -450,6 +451,7 @@ public class DataFragment extends Fragment {
         thread.start();
         Handler handler = new Handler(thread.getLooper());
         handler.postDelayed(() -> {
+            thread.quitSafely();
             String secondCommand = "";
             if(startDate!=null){
                 secondCommand = ColdChainConstants.arrCommand[1].concat(CustomLib.getHexStringDateTime(startDate));
@@ -777,10 +779,12 @@ public class DataFragment extends Fragment {
     }
 
     /**
-     * The list is changed on the calling thread, while the adapter is notified on the main thread.
+     * The list is changed and the adapter notified on the main thread, which the adapter reads on.
      */
     private void InsertDataForRecyclerView (SensorsCards model){
-        sensorsCardsArrayList.add(model);
-        new Handler(Looper.getMainLooper()).post(() -> adapter.notifyDataSetChanged());
+        new Handler(Looper.getMainLooper()).post(() -> {
+            sensorsCardsArrayList.add(model);
+            adapter.notifyDataSetChanged();
+        });
     }
 }

@@ -142,6 +142,7 @@ public class TestFragment extends Fragment {
             sensorsCardsArrayList.clear();
             adapter.notifyDataSetChanged();
             arrDevicesFound.clear();
+            arrDevicesFoundRssi.clear();
             arrDevicesUsed.clear();
             disconnect();
             getAllDataEnabled = true;
@@ -165,6 +166,7 @@ public class TestFragment extends Fragment {
             sensorsCardsArrayList.clear();
             adapter.notifyDataSetChanged();
             arrDevicesFound.clear();
+            arrDevicesFoundRssi.clear();
             arrDevicesUsed.clear();
             disconnect();
             getAllDataEnabled = true;
@@ -245,8 +247,8 @@ public class TestFragment extends Fragment {
                         }
                     }
                     final int rssi = device.getRssi();
-                    // bestRssi starts at -10000000, so the first result always wins. It is never
-                    // reset, so later scans replace currentDevice only with a stronger signal. In
+                    // bestRssi starts at -10000000, so the first result always wins. Only onPause
+                    // resets it, so later scans replace currentDevice only with a stronger signal. In
                     // get-all mode currentDevice is only checked for null; the device used is
                     // arrDevicesFound.get(0).
                     if (rssi > bestRssi) {
@@ -323,6 +325,7 @@ public class TestFragment extends Fragment {
                 // The connect waits 50 ms on a new thread and is skipped if the run was stopped
                 // meanwhile.
                 handler.postDelayed(() -> {
+                    ht.quitSafely();
                     if (getAllDataEnabled) {
                         connect(deviceAddress);
                     }
@@ -429,9 +432,8 @@ public class TestFragment extends Fragment {
             Log.i(TAG, msg);
 
             // A notification starting with "$:080003" ends this session by disconnecting. Every
-            // other notification moves the command sequence on. The string must be at least 8
-            // characters long, or substring throws.
-            if (hexDataString.substring(0, 8).equals("$:080003")) {
+            // other notification, a short one too, moves the command sequence on.
+            if (hexDataString.startsWith("$:080003")) {
                 disconnect();
             } else {
                 // notify callback received
@@ -441,6 +443,7 @@ public class TestFragment extends Fragment {
                 // Each reply is handled 50 ms later on its own handler thread. getAllDataEnabled
                 // is checked again there, so a stop that arrives in between drops the step.
                 handler.postDelayed(() -> {
+                    ht.quitSafely();
                     if (getAllDataEnabled) {
                         // arrConfigIndex walks the command table. Reply 0 sets battery and sends
                         // command 1. Reply 1 sets temperature and sends command 2. Reply 2 sets
@@ -566,6 +569,7 @@ public class TestFragment extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        ht.quitSafely();
                         if (getAllDataEnabled) {
                             // The first command uses the current arrConfigIndex, which nextSensor
                             // resets to 0 before each new sensor.
@@ -727,7 +731,7 @@ public class TestFragment extends Fragment {
     }
 
     /**
-     * Clears the run flag and currentDevice, then stops the scan before closing. Unregistering
+     * Clears the run flag, currentDevice and bestRssi, then stops the scan before closing. Unregistering
      * matches the registration in onResume.
      */
     @Override
@@ -735,6 +739,7 @@ public class TestFragment extends Fragment {
         super.onPause();
         getAllDataEnabled = false;
         currentDevice = null;
+        bestRssi = -10000000;
         if (txRxScanner.isScanning()) {
             txRxScanner.stopScan();
         }
@@ -770,8 +775,10 @@ public class TestFragment extends Fragment {
      */
     private void InsertDataForRecyclerView(SensorsCards sensor) {
 
-        sensorsCardsArrayList.add(sensor);
-        new Handler(Looper.getMainLooper()).post(() -> adapter.notifyDataSetChanged());
+        new Handler(Looper.getMainLooper()).post(() -> {
+            sensorsCardsArrayList.add(sensor);
+            adapter.notifyDataSetChanged();
+        });
     }
 
 }

@@ -105,7 +105,8 @@ public class PreferencesFragment extends DialogFragment {
                                 ServerError err = SL.errors().decodeError(result);
                                 String errorMsg = err != null && "NET03".equals(err.code) ?
                                         getString(R.string.error_login) : getString(R.string.error_network);
-                                Snackbar.make(logout, errorMsg, Snackbar.LENGTH_LONG).show();
+                                // Shown on the activity, which stays when this dialog closes.
+                                Snackbar.make(requireActivity().findViewById(android.R.id.content), errorMsg, Snackbar.LENGTH_LONG).show();
                                 // On error the dialog still closes and navigates to mainFragment,
                                 // just as on success.
                                 dismiss();

@@ -192,26 +192,25 @@ public class TrackTraceDTO {
 	}
 	
 	/**
-	 * The getter returns an Integer that may be null, but the setter takes an int. Passing a null
-	 * Integer to it throws a NullPointerException on unboxing. The same applies to itemsShipped
-	 * and itemsReceived.
+	 * Getter and setter both take an Integer, so an unset (null) count stays null. The same applies
+	 * to itemsShipped and itemsReceived.
 	 */
 	public Integer getItemsExpected() {
 		return itemsExpected;
 	}
-	public void setItemsExpected(int itemsExpected) {
+	public void setItemsExpected(Integer itemsExpected) {
 		this.itemsExpected = itemsExpected;
 	}
 	public Integer getItemsShipped() {
 		return itemsShipped;
 	}
-	public void setItemsShipped(int itemsShipped) {
+	public void setItemsShipped(Integer itemsShipped) {
 		this.itemsShipped = itemsShipped;
 	}
 	public Integer getItemsReceived() {
 		return itemsReceived;
 	}
-	public void setItemsReceived(int itemsReceived) {
+	public void setItemsReceived(Integer itemsReceived) {
 		this.itemsReceived = itemsReceived;
 	}
 	public Integer getStatus() {

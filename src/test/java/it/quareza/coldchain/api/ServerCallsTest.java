@@ -128,7 +128,7 @@ public class ServerCallsTest extends AppTest {
             assertEquals(CommonErrorCodes.NET06_PROXY_ERROR, call(base, 407, "text/plain", "").code);
             RequestResult<AccessToken> unparsable = call(base, 200, "application/json", "{not json");
             assertEquals(CommonErrorCodes.CLI00_PARSE_ERROR, unparsable.code);
-            assertTrue(unparsable.exception.getCause().getCause().getCause().getClass().getName().startsWith("com.fasterxml.jackson"));
+            assertTrue(unparsable.exception.getClass().getName().startsWith("com.fasterxml.jackson"));
             RequestResult<AccessToken> ok = call(base, 200, "application/json", "{\"access_token\":\"abc\"}");
             assertEquals(AsyncStatus.OK, ok.status);
             assertEquals("abc", ok.result.access_token);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import it.quareza.coldchain.sensorComunication.CallbackWorker;
 import it.quareza.coldchain.settings.PreferencesFragment;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -127,5 +129,14 @@ public class MainScreenTest extends AppTest {
         assertFalse(host.activity().isFinishing());
         host.activity().getOnBackPressedDispatcher().onBackPressed();
         assertTrue(host.activity().isFinishing());
+
+        // Once destroyed, neither the activity nor any of its main screens is still told of the
+        // network or of Bluetooth.
+        host.destroy();
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        assertEquals(List.of(), shadowOf(connectivity).getNetworkCallbacks().stream().map(callback -> callback.getClass().getName())
+                .filter(name -> name.contains("MainActivity") || name.contains("MainFragment")).collect(Collectors.toList()));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(registered -> registered.broadcastReceiver.getClass().getName().contains("MainActivity")));
     }
 }

@@ -9,16 +9,21 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import it.quareza.coldchain.AppTest;
 import it.quareza.coldchain.MainActivity;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 public class ServicesTest extends AppTest {
 
@@ -27,11 +32,17 @@ public class ServicesTest extends AppTest {
         storedCredentials();
         host.launchAndAccept();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        ForegroundService foreground = Robolectric.buildService(ForegroundService.class, started).create().startCommand(0, 1).get();
+        ServiceController<ForegroundService> service = Robolectric.buildService(ForegroundService.class, started).create().startCommand(0, 1);
+        ForegroundService foreground = service.get();
         assertEquals(4, shadowOf(foreground).getLastForegroundNotificationId());
         Notification notification = shadowOf(foreground).getLastForegroundNotification();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        // Its logging loop ends with it, even after a second start.
+        service.startCommand(0, 2).destroy();
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(List.of(), ShadowLog.getLogsForTag(ForegroundService.class.getName()));
 
         AppService app = Robolectric.buildService(AppService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().get();
         app.onTaskRemoved(new Intent());

@@ -52,11 +52,12 @@ public class BackgroundReadingTest extends AppTest {
     }
 
     @Test
-    public void newLoggerIsConfiguredAndItsReadingUploadedStoredAndShown() {
+    public void newLoggerIsConfiguredAndItsReadingUploadedStoredAndShown() throws Exception {
         LoggerStandIn weak = new LoggerStandIn("TL-0001", "00:11:22:33:44:01", -80).setStatus(2.95, 6.25);
         LoggerStandIn strong = new LoggerStandIn("TL-0002", "00:11:22:33:44:02", -45).setStatus(3.05, 4.75);
         launchWith(weak, strong);
         host.runUntil(() -> oneTimeWork() != null && oneTimeWork().getState() == WorkInfo.State.SUCCEEDED, 30000, "reading done");
+        assertEquals(List.of(), delayThreadsLeft());
 
         assertEquals(List.of(), weak.commands());
         List<String> commands = strong.commands();

@@ -58,7 +58,7 @@ public class DataScreenTest extends AppTest {
     }
 
     @Test
-    public void cardTapPlotsTheLoggersLastDay() {
+    public void cardTapPlotsTheLoggersLastDay() throws Exception {
         LoggerStandIn logger = new LoggerStandIn("TL-0010", "00:11:22:33:44:10", -50).setStatus(3.1, 4.4)
                 .addReading(now - 30 * 3600, 9.0, 3.0)
                 .addReading(now - 20 * 3600, 4.0, 3.0)
@@ -70,6 +70,7 @@ public class DataScreenTest extends AppTest {
         View view = data.getView();
         assertEquals("TL-0010", ((androidx.appcompat.widget.Toolbar) view.findViewById(R.id.top_app_bar)).getTitle().toString());
         host.runUntil(() -> cards().getChildCount() == 1, 20000, "summary card");
+        assertEquals(List.of(), delayThreadsLeft());
 
         LineChart chart = view.findViewById(R.id.chart);
         LineDataSet set = chart.getData().getDataSetByIndex(0);
@@ -109,13 +110,14 @@ public class DataScreenTest extends AppTest {
     }
 
     @Test
-    public void aFirstWriteLeftUnansweredStillPlotsTheLog() {
+    public void aFirstWriteLeftUnansweredStillPlotsTheLog() throws Exception {
         LoggerStandIn logger = new LoggerStandIn("TL-0012", "00:11:22:33:44:12", -50).setStatus(3.1, 4.4)
                 .addReading(now - 20 * 3600, 4.0, 3.0)
                 .addReading(now - 3600, 3.2, 3.0);
         openDataScreen(logger);
         logger.leaveNextWriteUnanswered();
         host.runUntil(() -> cards().getChildCount() == 1, 30000, "summary card");
+        assertEquals(List.of(), delayThreadsLeft());
         assertEquals(2, ((LineChart) host.currentFragment().getView().findViewById(R.id.chart)).getData().getDataSetByIndex(0).getEntryCount());
     }
 

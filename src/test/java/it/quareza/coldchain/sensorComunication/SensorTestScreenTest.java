@@ -49,7 +49,7 @@ public class SensorTestScreenTest extends AppTest {
     }
 
     @Test
-    public void getAllChecksEveryLoggerIntoItsCard() {
+    public void getAllChecksEveryLoggerIntoItsCard() throws Exception {
         LoggerStandIn good = new LoggerStandIn("TL-0020", "00:11:22:33:44:20", -50).setStatus(3.05, 5.25);
         LoggerStandIn refusing = new LoggerStandIn("TL-0021", "00:11:22:33:44:21", -70).setStatus(2.9, 6.0).refuseConfiguration();
         TestFragment test = openTestScreen(good, refusing);
@@ -71,6 +71,16 @@ public class SensorTestScreenTest extends AppTest {
         assertEquals("Battery: KO V", text(refusingCard, R.id.txtSensorBattery));
         assertEquals(3, refusing.commands().size());
         assertEquals(4, good.commands().size());
+        assertEquals(List.of(), delayThreadsLeft());
+
+        // After the app was left and shown again, GET ALL finds both loggers once more.
+        host.away();
+        host.back();
+        ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_scan_all, 0);
+        host.run(50);
+        assertEquals("Searching", text(view, R.id.test_message));
+        host.runUntil(() -> text(view, R.id.test_message).equals("Procedure completed"), 60000, "every logger checked again");
+        assertEquals(8, good.commands().size());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.net.ConnectivityManager;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
@@ -16,6 +17,8 @@ import com.google.common.util.concurrent.ListenableFuture;
 import it.quareza.coldchain.AppTest;
 import it.quareza.stubs.host.AppHost;
 import it.quareza.stubs.logger.LoggerStandIn;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +43,10 @@ public class WorkerResultsTest extends AppTest {
                 .setInputData(input.build()).build();
         ListenableFuture<Result> result = worker.startWork();
         host.runUntil(result::isDone, 20000, "worker result");
+        // The run's end releases its network callback and its delay threads.
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        assertEquals(0, shadowOf(connectivity).getNetworkCallbacks().size());
+        assertEquals(List.of(), delayThreadsLeft());
         return result.get();
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone that runs the app: starts it under Robolectric as the launcher does,
  * answers the permission prompts as a user would, reports the network to the app's callbacks as
- * Android does, and lets the main looper's clock run while the app's own threads work.
+ * Android does (on a thread of its own), and lets the main looper's clock run while the app's own threads work.
  */
 package it.quareza.stubs.host;
 
@@ -103,6 +103,21 @@ public class AppHost {
         return current;
     }
 
+    /** The user leaves the app for another one, such as the system settings. */
+    public void away() {
+        controller.pause().stop();
+    }
+
+    /** The user comes back to the app. */
+    public void back() {
+        controller.restart().resume();
+    }
+
+    /** Android destroys the activity once it has finished. */
+    public void destroy() {
+        controller.pause().stop().destroy();
+    }
+
     /** Starts the app and accepts each permission prompt, then lets the splash pass. */
     public MainActivity launchAndAccept() {
         launch();
@@ -143,13 +158,26 @@ public class AppHost {
     public void network(boolean available) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Network network = manager.getActiveNetwork();
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+        for (ConnectivityManager.NetworkCallback callback : new java.util.ArrayList<>(shadowOf(manager).getNetworkCallbacks())) {
             told.add(callback);
-            if (available) {
-                callback.onAvailable(network);
-            } else {
-                callback.onLost(network);
-            }
+            onConnectivityThread(() -> {
+                if (available) {
+                    callback.onAvailable(network);
+                } else {
+                    callback.onLost(network);
+                }
+            });
+        }
+    }
+
+    /** Android calls the network callbacks on its connectivity thread, not the main one. */
+    private static void onConnectivityThread(Runnable report) {
+        Thread thread = new Thread(report, "ConnectivityThread");
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -193,9 +221,9 @@ public class AppHost {
         if (network == null) {
             return;
         }
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+        for (ConnectivityManager.NetworkCallback callback : new java.util.ArrayList<>(shadowOf(manager).getNetworkCallbacks())) {
             if (told.add(callback)) {
-                callback.onAvailable(network);
+                onConnectivityThread(() -> callback.onAvailable(network));
             }
         }
     }

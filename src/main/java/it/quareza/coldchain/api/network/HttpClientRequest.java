@@ -81,7 +81,7 @@ public class HttpClientRequest<R> {
                     throw new IllegalArgumentException("Illegal method: " + method + ", must be GET or POST or PUT or DELETE");
             }
         } catch (Exception e) {
-            Exception ex = e;
+            Throwable ex = e;
 
             // Without a client there is no status code to inspect, so only an SSL handshake cause
             // is told apart.
@@ -112,8 +112,8 @@ public class HttpClientRequest<R> {
                         // Jackson parse errors arrive nested deep in the cause chain
                         res.status = AsyncStatus.ERROR;
                         res.code = CommonErrorCodes.CLI00_PARSE_ERROR;
-                        res.exception = ex.getCause().getCause().getCause();
                         LOGGER.log(Level.FINE, "Request/Response parsing error", ex);
+                        ex = ex.getCause().getCause().getCause();
                     } else {
                         res.status = AsyncStatus.ERROR;
                         res.code = CommonErrorCodes.NET00_NETWORK_ERROR;

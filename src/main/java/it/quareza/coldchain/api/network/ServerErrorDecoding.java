@@ -96,6 +96,8 @@ public class ServerErrorDecoding {
             try {
                 // first attempt with expected message as JSON
                 err = new JacksonAdapter().deserialize(res.httpClient.rawContent(), ServerError.class);
+                // A body without a status keeps the response's HTTP status.
+                if (err.status == 0) err.status = res.httpClient.code();
 
                 if (err.code == null && err.message == null && err.entityJson == null) {
                     err.message = getServerError();
@@ -109,7 +111,7 @@ public class ServerErrorDecoding {
                     // Read as (Content-Type present and not text/plain) OR length >= 32. A
                     // 10-character text/plain body therefore becomes the error code itself.
                     if (res.httpClient.responseHeaders().get("Content-Type") != null
-                            && !((List) res.httpClient.responseHeaders().get("Content-Type")).contains("text/plain")
+                            && ((List<String>) res.httpClient.responseHeaders().get("Content-Type")).stream().noneMatch(type -> type.startsWith("text/plain"))
                             || res.httpClient.rawContent().length() >= 32) {
                         // guess we might have some HTTP error here
                         err.code = CommonErrorCodes.ERR01_UNKNOWN_SERVER_ERROR;

@@ -28,9 +28,13 @@ public class MarkerView extends RelativeLayout {
     }
 
     /**
-     * Called with the highlighted point before the chart lays the marker out and draws it.
+     * Called with the highlighted point before the chart draws the marker: lays the marker out
+     * for its current content. Subclasses set their content, then call this.
      */
     public void refreshContent(Entry e, Highlight highlight) {
+        measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 
     /**
