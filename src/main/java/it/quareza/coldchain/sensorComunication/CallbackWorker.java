@@ -1146,7 +1146,8 @@ public class CallbackWorker extends ListenableWorker {
 
     /**
      * An empty command is skipped. Otherwise the write goes out 250 ms later on a new
-     * HandlerThread, which then quits. A rejected write is only logged, and the future is not completed here.
+     * HandlerThread, which then quits. A rejected write is only logged, and the future is not
+     * completed here.
      */
     public void doWriteRequest(String writeData) {
         if(!writeData.equals("")){
