@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone that runs the app: starts it under Robolectric as the launcher does,
  * answers the permission prompts as a user would, reports the network to the app's callbacks as
- * Android does (on a thread of its own), and lets the main looper's clock run while the app's own threads work.
+ * Android does (on a thread of its own), and lets the main looper's clock run while the app's
+ * own threads work.
  */
 package it.quareza.stubs.host;
 
