@@ -2,7 +2,7 @@ package it.quareza.coldchain.api;
 
 import it.quareza.coldchain.di.SL;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -11,12 +11,12 @@ import java.util.concurrent.Executors;
 @SL.Bindable
 public class AppExecutors {
     /**
-     * Runs the server calls off the main thread. It is an ExecutorService, so callers that need to
-     * wait for a result may submit to it.
+     * Runs the server calls off the main thread. Callers that need to wait for a result submit to
+     * it.
      */
-    private final Executor networkIO = Executors.newFixedThreadPool(3);
+    private final ExecutorService networkIO = Executors.newFixedThreadPool(3);
 
-    public Executor networkIO() {
+    public ExecutorService networkIO() {
         return networkIO;
     }
 }

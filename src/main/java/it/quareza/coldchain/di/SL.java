@@ -250,27 +250,26 @@ public class SL {
             }
             try {
                 //Retrieve class to be created
-                Object clz;
-                Object instanceTemp;
+                Class clz;
                 // An explicit mapping wins. Otherwise the requested name itself must be a loadable
                 // concrete class.
                 if (SL.sServicesImplementationsMapping.containsKey(serviceName)) {
-                    clz = instanceTemp = SL.sServicesImplementationsMapping.get(serviceName);
+                    clz = SL.sServicesImplementationsMapping.get(serviceName);
                 } else {
-                    clz = instanceTemp = Class.forName(serviceName);
+                    clz = Class.forName(serviceName);
                 }
 
                 //Check if class was found and instantiate it if needed
-                if (instanceTemp != null && !((Class) clz).isInterface()) {
+                if (clz != null && !clz.isInterface()) {
                     //Instance not found, class found: create an instance
                     try {
                         //Try to construct using the application super context
-                        instance = ((Class) clz).getConstructor(Context.class).newInstance(SL.mContext);
+                        instance = clz.getConstructor(Context.class).newInstance(SL.mContext);
                     } catch (NoSuchMethodException ex) {
                         // If no constructor takes a Context, a public no-argument constructor is
                         // required. If that is missing too, the exception is caught below and null
                         // is returned.
-                        instance = ((Class) clz).getConstructor().newInstance();
+                        instance = clz.getConstructor().newInstance();
                     }
 
                     // The annotation is only checked for a log message and is not required.

@@ -158,7 +158,7 @@ public class MainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_fragment, container, false);
-        final RecyclerView recyclerViewCard = (RecyclerView) view.findViewById(R.id.recyclerViewCard);
+        final RecyclerView recyclerViewCard = view.findViewById(R.id.recyclerViewCard);
         recyclerViewCard.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter keeps this same list instance. InsertDataForRecyclerView mutates it in
         // place, so assigning a new list to the field would leave the adapter showing the old one.
@@ -425,7 +425,7 @@ public class MainFragment extends Fragment {
     }
 
     private void setupToolbar(View view) {
-        appToolbar = (Toolbar) view.findViewById(R.id.top_app_bar);
+        appToolbar = view.findViewById(R.id.top_app_bar);
         appToolbar.setTitle(getString(R.string.app_name));
     }
 

@@ -904,7 +904,7 @@ public class CallbackWorker extends ListenableWorker {
                                 record = new SensorRecord();
                                 record.sensor = bestDevice.getName();
                                 sensors.add(record.sensor);
-                                RequestResult requestResult = CustomLib.getSensorStatusFromServer(sensorStatusService, sensors);
+                                RequestResult<SensorStatusWrapper> requestResult = CustomLib.getSensorStatusFromServer(sensorStatusService, sensors);
                                 if (requestResult.result != null) {
                                     NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                                     // These are the ids passed to sendNotification for the
@@ -912,12 +912,12 @@ public class CallbackWorker extends ListenableWorker {
                                     // are cleared once the server answers.
                                     notificationManager.cancel(5);
                                     notificationManager.cancel(2);
-                                    Log.i("WORKER", Arrays.toString(((SensorStatusWrapper) requestResult.result).records.toArray()));
+                                    Log.i("WORKER", Arrays.toString(requestResult.result.records.toArray()));
                                     // No status on the server for this sensor means it has never
                                     // been configured. The config chain then starts at
                                     // arrConfigAllCommand[arrConfigIndex], which is 0 on a fresh
                                     // worker.
-                                    if (((SensorStatusWrapper) requestResult.result).records.size() == 0) {
+                                    if (requestResult.result.records.size() == 0) {
                                         firstConfig = true;
                                         doWriteRequest(ColdChainConstants.arrConfigAllCommand[arrConfigIndex]);
                                     }
@@ -925,7 +925,7 @@ public class CallbackWorker extends ListenableWorker {
                                         firstConfig = false;
                                         // Only the first returned record's lastrecord is used as
                                         // the resume point.
-                                        lastRecordTimestamp = ((SensorStatusWrapper) requestResult.result).records.get(0).lastrecord;
+                                        lastRecordTimestamp = requestResult.result.records.get(0).lastrecord;
 
                                         String dateHex = CustomLib.getHexStringDateTime(CustomLib.getDateTime());
                                         // The first read command carries the phone's current time

@@ -26,7 +26,7 @@ public class CustomMarkerView extends MarkerView
     public CustomMarkerView(Context context, int layoutResource)
     {
         super(context, layoutResource);
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
         // When night mode is neither yes nor no, no colour is set and the layout's text colour
         // stays.
         int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;

@@ -173,12 +173,11 @@ public class PreferencesFragment extends DialogFragment {
         super.onResume();
 
         if (getDialog() != null && getDialog().getWindow() != null) {
-            ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
-            // Applied in onResume, once the dialog window exists, to make it full width. The cast
-            // holds because Window.getAttributes returns WindowManager.LayoutParams.
+            WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
+            // Applied in onResume, once the dialog window exists, to make it full width.
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
         }
     }
 }

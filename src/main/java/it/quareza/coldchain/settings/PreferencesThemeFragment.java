@@ -104,10 +104,10 @@ public class PreferencesThemeFragment extends DialogFragment {
         super.onResume();
 
         if (getDialog() != null && getDialog().getWindow() != null) {
-            ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+            WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
         }
     }
 }

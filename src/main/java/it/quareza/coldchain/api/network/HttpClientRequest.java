@@ -93,19 +93,19 @@ public class HttpClientRequest<R> {
                     if (ex.getCause() != null && ex.getCause() instanceof SocketTimeoutException) {
                         res.status = AsyncStatus.ERROR;
                         res.code = CommonErrorCodes.NET01_NETWORK_TIMEOUT;
-                        ex = (SocketTimeoutException) ex.getCause();
+                        ex = ex.getCause();
                     } else if (ex.getCause() != null && ex.getCause() instanceof UnknownHostException) {
                         res.status = AsyncStatus.ERROR;
                         res.code = CommonErrorCodes.NET05_DNS_ERROR;
-                        ex = (UnknownHostException) ex.getCause();
+                        ex = ex.getCause();
                     } else if (ex.getCause() != null && ex.getCause() instanceof ConnectException) {
                         res.status = AsyncStatus.ERROR;
                         res.code = CommonErrorCodes.NET04_CONNECTION_ERROR;
-                        ex = (ConnectException) ex.getCause();
+                        ex = ex.getCause();
                     } else if (ex.getCause() != null && ex.getCause() instanceof IOException) {
                         res.status = AsyncStatus.ERROR;
                         res.code = CommonErrorCodes.NET04_CONNECTION_ERROR;
-                        ex = (IOException) ex.getCause();
+                        ex = ex.getCause();
                     } else if (ex.getCause() != null && ex.getCause().getCause() != null &&
                             ex.getCause().getCause().getCause() != null &&
                             ex.getCause().getCause().getCause().getClass().getName().startsWith("com.fasterxml.jackson")) {
@@ -154,7 +154,7 @@ public class HttpClientRequest<R> {
                 if (ex.getCause() != null && ex.getCause() instanceof SSLHandshakeException) {
                     res.status = AsyncStatus.ERROR;
                     res.code = CommonErrorCodes.NET10_SSL_ERROR;
-                    ex = (SSLHandshakeException) ex.getCause();
+                    ex = ex.getCause();
 
                     LOGGER.log(Level.FINE, "SSL error during request", ex);
                 } else {

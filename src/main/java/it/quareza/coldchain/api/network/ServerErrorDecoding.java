@@ -7,8 +7,6 @@ import it.quareza.coldchain.api.RequestResult;
 import it.quareza.coldchain.di.SL;
 import it.quareza.util.JacksonAdapter;
 
-import java.util.List;
-
 @SL.Bindable
 public class ServerErrorDecoding {
 
@@ -111,7 +109,7 @@ public class ServerErrorDecoding {
                     // Read as (Content-Type present and not text/plain) OR length >= 32. A
                     // 10-character text/plain body therefore becomes the error code itself.
                     if (res.httpClient.responseHeaders().get("Content-Type") != null
-                            && ((List<String>) res.httpClient.responseHeaders().get("Content-Type")).stream().noneMatch(type -> type.startsWith("text/plain"))
+                            && res.httpClient.responseHeaders().get("Content-Type").stream().noneMatch(type -> type.startsWith("text/plain"))
                             || res.httpClient.rawContent().length() >= 32) {
                         // guess we might have some HTTP error here
                         err.code = CommonErrorCodes.ERR01_UNKNOWN_SERVER_ERROR;

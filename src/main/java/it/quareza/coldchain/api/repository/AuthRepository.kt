@@ -7,7 +7,6 @@ import it.quareza.coldchain.api.RequestResult
 import it.quareza.coldchain.api.network.AsyncNetworkResource
 import it.quareza.coldchain.api.services.AuthService
 import it.quareza.coldchain.di.SL
-import it.quareza.pod.shared.mobile.AccessToken
 
 class AuthRepository constructor(private val appExecutors: AppExecutors, private val service: AuthService) {
 
@@ -23,7 +22,7 @@ class AuthRepository constructor(private val appExecutors: AppExecutors, private
                 if (result.status == AsyncStatus.OK) {
                     try {
                         SL.settingsRepository().saveLoginCredentials(clientId, clientSecret)
-                        (result.result as AccessToken?)?.access_token?.let {
+                        result.result?.access_token?.let {
                             SL.settingsRepository().saveAccessToken(it)
                         }
                         // This runs only after both saves have completed.

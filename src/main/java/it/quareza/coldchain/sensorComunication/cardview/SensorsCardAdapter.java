@@ -77,10 +77,10 @@ public class SensorsCardAdapter extends RecyclerView.Adapter<SensorsCardAdapter.
         public SensorHolder(View itemView){
             super(itemView);
 
-            txtSensorName=(TextView)itemView.findViewById(R.id.txtSensorName);
-            txtSensorTemperature=(TextView)itemView.findViewById(R.id.txtSensorTemperature);
-            txtSensorBattery=(TextView)itemView.findViewById(R.id.txtSensorBattery);
-            txtSensorDateTime=(TextView)itemView.findViewById(R.id.txtSensorDateTime);
+            txtSensorName=itemView.findViewById(R.id.txtSensorName);
+            txtSensorTemperature=itemView.findViewById(R.id.txtSensorTemperature);
+            txtSensorBattery=itemView.findViewById(R.id.txtSensorBattery);
+            txtSensorDateTime=itemView.findViewById(R.id.txtSensorDateTime);
             txtStatus= itemView.findViewById(R.id.txtStatus);
         }
 

@@ -32,7 +32,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
 
 /**
  * This class contain utilities and method used to send and to modify data
@@ -87,7 +86,7 @@ public class CustomLib {
         // Four hex digits give 0 to 65535, so the result ranges from 0.0 to 655.35; e.g. "0A2B"
         // gives 2603, returned as "26.03".
         String s1 = hours.substring(i, i+4);
-        float answer = (float) ((float) getDecimal(s1) / 100.0);
+        float answer = (float) (getDecimal(s1) / 100.0);
         return String.valueOf(answer);
     }
 
@@ -269,9 +268,8 @@ public class CustomLib {
         try {
             // get() blocks the calling thread until the network task finishes. On
             // ExecutionException or InterruptedException the stack trace is printed and null is
-            // returned, so callers must handle null. The cast throws ClassCastException unless
-            // networkIO() returns an ExecutorService.
-            sensorStatusWrapperRequestResult = ((ExecutorService) SL.executors().networkIO()).submit(() -> sensorStatusService.fetchSensorStatus(sensorSerialNumberList)).get();
+            // returned, so callers must handle null.
+            sensorStatusWrapperRequestResult = SL.executors().networkIO().submit(() -> sensorStatusService.fetchSensorStatus(sensorSerialNumberList)).get();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }
@@ -289,7 +287,7 @@ public class CustomLib {
         RequestResult<Void> voidRequestResult = null;
         try {
             // Blocks and returns null on failure, the same way as getSensorStatusFromServer.
-            voidRequestResult = ((ExecutorService) SL.executors().networkIO()).submit(() -> logService.sendSensorLogs(logWrapper)).get();
+            voidRequestResult = SL.executors().networkIO().submit(() -> logService.sendSensorLogs(logWrapper)).get();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }
@@ -307,7 +305,7 @@ public class CustomLib {
         RequestResult<Void> voidRequestResult = null;
         try {
             // Blocks and returns null on failure, the same way as getSensorStatusFromServer.
-            voidRequestResult = ((ExecutorService) SL.executors().networkIO()).submit(() -> sensorService.sendSensorRecords(sensorWrapper)).get();
+            voidRequestResult = SL.executors().networkIO().submit(() -> sensorService.sendSensorRecords(sensorWrapper)).get();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }
@@ -326,7 +324,7 @@ public class CustomLib {
         RequestResult<Void> voidRequestResult = null;
         try {
             // Blocks and returns null on failure, the same way as getSensorStatusFromServer.
-            voidRequestResult = ((ExecutorService) SL.executors().networkIO()).submit(() -> sensorStatusService.sendSensorStatus(sensorStatusWrapper)).get();
+            voidRequestResult = SL.executors().networkIO().submit(() -> sensorStatusService.sendSensorStatus(sensorStatusWrapper)).get();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }
