@@ -68,8 +68,7 @@ public class UserLoginModel extends ViewModel {
     }
 
     public String getUserName(){
-        String userName = "";
-        userName = SL.settingsRepository().getLoginClientId();
+        String userName = SL.settingsRepository().getLoginClientId();
         if(!userName.isEmpty())
             return userName;
         else

@@ -3,7 +3,6 @@ package it.quareza.coldchain.sensorComunication;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -132,7 +131,7 @@ public class DataFragment extends Fragment {
             if(connectionState == ConnectionState.CONNECTING){
                 Intent msg = CustomLib.createIntentWithExtraValue("DEVICE_CONNECTION_OPERATION_FAILED", getContext().getString(R.string.error_retry_to_connect));
                 connectionState=ConnectionState.DISCONNECTED;
-                composeAndAppendMsg((msg.getStringExtra("INTENT_EXTRA_DATA_VALUE")));
+                composeAndAppendMsg(msg.getStringExtra("INTENT_EXTRA_DATA_VALUE"));
                 disconnect();
                 startConnect();
             }
@@ -145,7 +144,7 @@ public class DataFragment extends Fragment {
             Intent msg = CustomLib.createIntentWithExtraValue("DEVICE_CONNECTION_OPERATION_FAILED", getContext().getString(R.string.error_connection_timeout));
             connectionState=ConnectionState.DISCONNECTED;
             Log.i(TAG, "onConnectionTimeout: ");
-            composeAndAppendMsg((msg.getStringExtra("INTENT_EXTRA_DATA_VALUE")));
+            composeAndAppendMsg(msg.getStringExtra("INTENT_EXTRA_DATA_VALUE"));
             disconnect();
             startConnect();
         }
@@ -672,8 +671,7 @@ public class DataFragment extends Fragment {
     }
 
     public boolean connect(@NonNull String macAddress) {
-       Context cxt = requireContext();
-        return txRxDeviceManager.connect(macAddress, cxt);
+        return txRxDeviceManager.connect(macAddress, requireContext());
     }
 
     /**

@@ -351,9 +351,7 @@ public class TestFragment extends Fragment {
     }
 
     public void initBleAdt(final BluetoothAdapter bleAdt) {
-        Context context;
-        context = getContext();
-        TxRxTimeouts timeouts = TxRxPreferences.getTimeouts(context);
+        TxRxTimeouts timeouts = TxRxPreferences.getTimeouts(getContext());
         txRxDeviceManager = new TxRxDeviceManager(bleAdt, deviceCallback, timeouts);
     }
 
@@ -363,8 +361,7 @@ public class TestFragment extends Fragment {
         // retried.
         if (!hex.equals("")) {
             composeAndAppendMsg(hex);
-            boolean request = writeData(hex);
-            if (!request) {
+            if (!writeData(hex)) {
                 composeAndAppendMsg(getContext().getString(R.string.error_unable_to_write));
                 Log.i(TAG, "doWriteRequest: ERROR WRITE");
             }
@@ -614,8 +611,7 @@ public class TestFragment extends Fragment {
     };
 
     public boolean connect(String address) {
-        boolean operationRequested = txRxDeviceManager.connect(address, getContext());
-        return operationRequested;
+        return txRxDeviceManager.connect(address, getContext());
     }
 
     /**

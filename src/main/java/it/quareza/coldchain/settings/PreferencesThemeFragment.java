@@ -55,10 +55,9 @@ public class PreferencesThemeFragment extends DialogFragment {
             } else if (checkedId == R.id.radio_mode_night) {
                 mode = AppCompatDelegate.MODE_NIGHT_YES;
             }
-            int finalMode = mode;
             // Each selection adds a new observer for the save result. A false result is only
             // logged.
-            SL.settingsRepository().saveAppNightMode(finalMode)
+            SL.settingsRepository().saveAppNightMode(mode)
                     .observe(getViewLifecycleOwner(),
                             resp -> {
                                 if (!resp)

@@ -135,8 +135,7 @@ public class CustomLib {
      * @return the string converted
      */
     public static String getStringDateTime(Date date) {
-        String s = Long.toHexString(date.getTime() / 1000).toUpperCase();
-        return s;
+        return Long.toHexString(date.getTime() / 1000).toUpperCase();
     }
 
     /**
@@ -175,8 +174,7 @@ public class CustomLib {
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         // Pattern letter Z accepts only numeric offsets such as +0000, so a trailing literal 'Z'
         // is rewritten first. Any other offset passes through unchanged.
-        Date date = sdf.parse((s.replaceAll("Z$", "+0000")));
-        return date;
+        return sdf.parse(s.replaceAll("Z$", "+0000"));
 
     }
 
@@ -191,8 +189,7 @@ public class CustomLib {
         // offsets.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        Date date = sdf.parse(s);
-        return date;
+        return sdf.parse(s);
     }
 
     /**
@@ -372,9 +369,9 @@ public class CustomLib {
     {
         // Active notifications are checked first so that one already showing with this id is not
         // posted again.
-        Boolean notify = true;
-        NotificationManager notif = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        StatusBarNotification[] notifications = notif.getActiveNotifications();
+        boolean notify = true;
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification[] notifications = notificationManager.getActiveNotifications();
         for (StatusBarNotification notification : notifications)
         {
             if (notification.getId() == notifyId)
@@ -387,9 +384,9 @@ public class CustomLib {
             // This channel id is replaced by channel_id on Android O and later, where channels
             // exist.
             NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "notify_001");
-            Intent ii = new Intent(context, MainActivity.class);
+            Intent intent = new Intent(context, MainActivity.class);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            stackBuilder.addNextIntentWithParentStack(ii);
+            stackBuilder.addNextIntentWithParentStack(intent);
             // Request code 0 with FLAG_UPDATE_CURRENT makes every notification from here share one
             // PendingIntent. FLAG_IMMUTABLE is required when targeting Android 12 or later.
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -404,7 +401,6 @@ public class CustomLib {
             notification.setOngoing(true);
 
 
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
 
