@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
                     }else
                     {
                         //permission is denied, now send them to the settings screen ( OR ) Again request for permissions
-                        if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == -1)
+                        if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED)
                         {
                             //setup an alert builder
                             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
                     }else
                     {
                         //permission is denied, now send them to the settings screen ( OR ) Again request for permissions
-                        if (checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) == -1)
+                        if (checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_DENIED)
                         {
                             //setup an alert builder
                             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
                     }else
                     {
                         //permission is denied, now send them to the settings screen ( OR ) Again request for permissions
-                        if (checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == -1)
+                        if (checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_DENIED)
                         {
                             //setup an alert builder
                             final AlertDialog.Builder builder = new AlertDialog.Builder(this);

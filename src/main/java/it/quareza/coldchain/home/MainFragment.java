@@ -247,7 +247,7 @@ public class MainFragment extends Fragment {
 
                     // INVISIBLE rather than GONE keeps the icon's layout space, so the toolbar row
                     // does not shift.
-                    if (networkAvailable == false) {
+                    if (!networkAvailable) {
                         getView().findViewById(R.id.netLogo).setVisibility(View.VISIBLE);
                     } else {
                         getView().findViewById(R.id.netLogo).setVisibility(View.INVISIBLE);
