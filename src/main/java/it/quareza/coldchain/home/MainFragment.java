@@ -388,14 +388,14 @@ public class MainFragment extends Fragment {
                     });
                     // Both requests run CallbackWorker and differ only in the workername value and
                     // the unique work name.
-                    Data.Builder oneTimebuilder = new Data.Builder();
-                    oneTimebuilder.putString("username", loginModel.getUserName());
-                    oneTimebuilder.putString("workername", CallbackWorker.TAG);
+                    Data.Builder periodicBuilder = new Data.Builder();
+                    periodicBuilder.putString("username", loginModel.getUserName());
+                    periodicBuilder.putString("workername", CallbackWorker.TAG);
 
                     // A 15-minute interval, the WorkManager minimum, with a 5-minute flex lets
                     // each run fall between minute 10 and minute 15 of its period. Linear backoff
                     // from 10,000 ms waits 10 s, 20 s, 30 s and so on between retries.
-                    PeriodicWorkRequest periodicWorkRequest = new PeriodicWorkRequest.Builder(CallbackWorker.class, 15, TimeUnit.MINUTES, 5, TimeUnit.MINUTES).addTag(CallbackWorker.TAG).setInputData(oneTimebuilder.build()).setBackoffCriteria(BackoffPolicy.LINEAR, 10000, TimeUnit.MILLISECONDS).build();
+                    PeriodicWorkRequest periodicWorkRequest = new PeriodicWorkRequest.Builder(CallbackWorker.class, 15, TimeUnit.MINUTES, 5, TimeUnit.MINUTES).addTag(CallbackWorker.TAG).setInputData(periodicBuilder.build()).setBackoffCriteria(BackoffPolicy.LINEAR, 10000, TimeUnit.MILLISECONDS).build();
                     // REPLACE cancels any existing periodic work with this name, so each OK
                     // emission restarts the 15-minute schedule.
                     WorkManager.getInstance(requireContext()).enqueueUniquePeriodicWork(CallbackWorker.TAG, ExistingPeriodicWorkPolicy.REPLACE, periodicWorkRequest);

@@ -333,17 +333,17 @@ public class DataFragment extends Fragment {
                     // cleared before the final command, whose reply can become the summary card.
                     LogEnabled=false;
                     populateChart();
-                    String test ="";
+                    String summary ="";
                     if(lastDate!=null && firstDate!=null){
                         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
                                 DateFormat.MEDIUM,
                                 Locale.getDefault());
-                        test =  getString(R.string.data_from).concat(df.format(firstDate)).concat(getString(R.string.to)).concat(df.format(lastDate));
+                        summary =  getString(R.string.data_from).concat(df.format(firstDate)).concat(getString(R.string.to)).concat(df.format(lastDate));
                     }else{
-                       test = getString(R.string.no_data);
+                       summary = getString(R.string.no_data);
                     }
 
-                    composeAndAppendMsg(test);
+                    composeAndAppendMsg(summary);
                     sensorsCardsArrayList.clear();
                     scannAllEnabled =true;
                     doWriteRequest("$:0C00C3141234");

@@ -180,12 +180,12 @@ public class TestFragment extends Fragment {
 
     @Override
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
-        MenuItem setting = menu.findItem(R.id.action_scan_all);
+        MenuItem scanAllItem = menu.findItem(R.id.action_scan_all);
 
         if (!getAllDataEnabled) {
-            setting.setTitle("GET ALL");
+            scanAllItem.setTitle("GET ALL");
         } else {
-            setting.setTitle("DISCONNECT");
+            scanAllItem.setTitle("DISCONNECT");
         }
     }
 
@@ -233,8 +233,8 @@ public class TestFragment extends Fragment {
         counterCommand = -1;
         TxRxScanCallback scanCallback = new TxRxScanCallback() {
             @Override
-            public void onDeviceFound(TxRxScanResult device) {
-                BluetoothDevice bluetoothDevice = device.getBluetoothDevice();
+            public void onDeviceFound(TxRxScanResult scanResult) {
+                BluetoothDevice bluetoothDevice = scanResult.getBluetoothDevice();
                 if (bluetoothDevice != null) {
                     if (getAllDataEnabled) {
                         // A device is queued only if it is neither pending nor already processed,
@@ -242,11 +242,11 @@ public class TestFragment extends Fragment {
                         // step, so both lists share indexes.
                         if (!arrDevicesFound.contains(bluetoothDevice) && !arrDevicesUsed.contains(bluetoothDevice)) {
                             arrDevicesFound.add(bluetoothDevice);
-                            arrDevicesFoundRssi.add(device.getRssi());
+                            arrDevicesFoundRssi.add(scanResult.getRssi());
                             Log.i(TAG, "onDeviceFound: Aggiungo " + bluetoothDevice.getName());
                         }
                     }
-                    final int rssi = device.getRssi();
+                    final int rssi = scanResult.getRssi();
                     // bestRssi starts at -10000000, so the first result always wins. Only onPause
                     // resets it, so later scans replace currentDevice only with a stronger signal. In
                     // get-all mode currentDevice is only checked for null; the device used is
